@@ -1,0 +1,8 @@
+package com.galnovan.fifaweekly.fragments.accessories;
+
+/**
+ * Supplies a NamedFragment on demand.
+ */
+public interface IFragmentFactory {
+    NamedFragment getFragment();
+}
