@@ -1,11 +1,17 @@
 package com.galnovan.fifaweekly;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galnovan.fifaweekly.activities.HomeActivity;
+import com.galnovan.fifaweekly.fragments.ArticleHostFragment;
 import com.galnovan.fifaweekly.utils.DataManager;
 import com.galnovan.fifaweekly.utils.TTSService;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -52,6 +58,9 @@ public abstract class AppTestBase {
 
     @After
     public void stopAll() throws Exception {
+        if (activity != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         cdn.shutdown();
         TTSService.INSTANCE.destroyTTS();
         ImageLoader.getInstance().destroy();
@@ -61,6 +70,64 @@ public abstract class AppTestBase {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         activity = controller.get();
         return activity;
+    }
+
+    /** Starts the app and waits until every issue of the index has its articles. */
+    protected HomeActivity startWithArticles() throws Exception {
+        startHome();
+        waitForIssues(3);
+        waitFor(() -> DataManager.INSTANCE.getIssueHashMap().values().stream().noneMatch(i -> i.getArticles().isEmpty()));
+        return activity;
+    }
+
+    /** Taps the issue row and waits for its pager. */
+    protected ArticleHostFragment openIssueRow(int row) throws Exception {
+        issueList().getChildAt(row).performClick();
+        waitFor(() -> host() != null && host().isResumed());
+        return host();
+    }
+
+    protected ArticleHostFragment host() {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.view_fragment_container);
+        return fragment instanceof ArticleHostFragment ? (ArticleHostFragment) fragment : null;
+    }
+
+    protected ViewPager pager() {
+        return (ViewPager) activity.findViewById(R.id.article_pager);
+    }
+
+    /** The page of the open pager at that position, once its view is there. */
+    protected View page(int position) throws Exception {
+        Fragment page = (Fragment) host().getSelectedIssue().getArticles().get(position).getFragment();
+        waitFor(() -> page.getView() != null);
+        return page.getView();
+    }
+
+    /** Scrolls the current page to its bottom, which shows its bar of share, favourite and TTS. */
+    protected View scrollToBottom() throws Exception {
+        View page = page(pager().getCurrentItem());
+        page.findViewById(R.id.articleWebView).scrollTo(0, 100000);
+        return page;
+    }
+
+    /** A single tap on the logo, as the gesture detector sees it. */
+    protected void tapLogo() throws Exception {
+        View logo = activity.findViewById(R.id.logoContainer);
+        long now = SystemClock.uptimeMillis();
+        logo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        logo.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /**
+     * Waits for the drawer to settle open or closed; no renderer draws here, so the drawer's
+     * slide is stepped as a frame would step it.
+     */
+    protected void waitForDrawer(boolean open) throws Exception {
+        waitFor(() -> {
+            HomeActivity.sDrawerLayout.computeScroll();
+            return HomeActivity.sDrawerLayout.isDrawerOpen(Gravity.LEFT) == open
+                    && HomeActivity.sDrawerLayout.isDrawerVisible(Gravity.LEFT) == open;
+        });
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

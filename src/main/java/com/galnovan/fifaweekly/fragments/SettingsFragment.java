@@ -43,6 +43,7 @@ public class SettingsFragment extends NamedFragment implements View.OnClickListe
     private TextView languageTextView;
     private TextView rateTextView;
     private TextView shareTextView;
+    private TextView favouritesTextView;
 
     private Bitmap snapshotForBlur = null;
 
@@ -62,6 +63,7 @@ public class SettingsFragment extends NamedFragment implements View.OnClickListe
         languageTextView = (TextView) v.findViewById(R.id.settings_language_text_view);
         rateTextView = (TextView) v.findViewById(R.id.settings_button_rate);
         shareTextView = (TextView) v.findViewById(R.id.settings_button_share);
+        favouritesTextView = (TextView) v.findViewById(R.id.settings_button_favourites);
     }
 
     @Override
@@ -81,6 +83,7 @@ public class SettingsFragment extends NamedFragment implements View.OnClickListe
         languageTextView.setOnClickListener(this);
         rateTextView.setOnClickListener(this);
         shareTextView.setOnClickListener(this);
+        favouritesTextView.setOnClickListener(this);
     }
 
     @Override
@@ -216,6 +219,10 @@ public class SettingsFragment extends NamedFragment implements View.OnClickListe
                             String.format(Helper.getStringResources(R.string.settings_share_app_body_twitter),
                                     "http://link.example/app"));
                 }
+                break;
+
+            case R.id.settings_button_favourites:
+                ((HomeActivity) getActivity()).pushFragment(new FavouritesFragment(), FavouritesFragment.TAG);
                 break;
 
             case R.id.logo:
