@@ -13,6 +13,8 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okio.Buffer;
 
@@ -45,12 +47,12 @@ public class CdnServer extends Dispatcher {
         server.shutdown();
     }
 
-    public RecordedRequest takeRequest() throws InterruptedException {
-        return server.takeRequest();
-    }
+    /** The requests served so far, oldest first. */
+    public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        requests.add(request);
         File file = new File(root, request.getPath().split("\\?")[0]);
         if (!file.isFile()) {
             return new MockResponse().setResponseCode(404);

@@ -3,6 +3,8 @@ package com.galnovan.fifaweekly;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.crashlytics.android.Crashlytics;
 import com.galnovan.fifaweekly.helper.BaseHelper;
@@ -45,7 +47,19 @@ public class App extends Application {
 		mUpdateActionObservers.remove(action);
 	}
 
+	/**
+	 * The observers change views, so a call from another thread is handed on to the main thread.
+	 */
 	public static void notifyUpdateActionObservers() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					notifyUpdateActionObservers();
+				}
+			});
+			return;
+		}
 		for (IUpdateAction action : mUpdateActionObservers) {
 			action.onUpdateHappened();
 		}

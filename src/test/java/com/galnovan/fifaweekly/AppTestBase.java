@@ -58,12 +58,27 @@ public abstract class AppTestBase {
 
     @After
     public void stopAll() throws Exception {
+        waitForQuiet();
         if (activity != null && !activity.isDestroyed()) {
             controller.pause().stop().destroy();
         }
         cdn.shutdown();
         TTSService.INSTANCE.destroyTTS();
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
+    }
+
+    /** Lets the app's loading chain come to rest: no request reaches the CDN for half a second. */
+    protected void waitForQuiet() throws Exception {
+        int served;
+        do {
+            served = cdn.requests.size();
+            for (int i = 0; i < 5; i++) {
+                waitFor(() -> true);
+                Thread.sleep(50);
+            }
+        } while (cdn.requests.size() != served);
     }
 
     protected HomeActivity startHome() {

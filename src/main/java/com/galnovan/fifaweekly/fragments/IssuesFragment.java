@@ -53,7 +53,7 @@ public class IssuesFragment extends NamedFragment implements BaseViewHolder.OnIt
                 // Rebuilds the list only when the count differs from the issue map, or when
                 // LOAD_ISSUES_FIRST forces it (set after a language change). Same-count content
                 // changes are not picked up otherwise.
-                if (mIssueAdapter.getItemCount() != DataManager.INSTANCE.getIssueHashMap().size() || App.LOAD_ISSUES_FIRST) {
+                if (mIssueAdapter.getItems().size() != DataManager.INSTANCE.getIssueHashMap().size() || App.LOAD_ISSUES_FIRST) {
                     mIssueAdapter.removeAllItems();
                     mIssueAdapter.loadIssues();
                     mIssueAdapter.notifyDataSetChanged();

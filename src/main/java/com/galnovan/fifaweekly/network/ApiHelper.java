@@ -74,6 +74,7 @@ public enum ApiHelper {
     }
 
     public void loadIssues(final IApiFinishedListener apiFinishedListener, String language) {
+        resetisIApiFinishedListenerCalled();
         Call<List<Issue>> call = getService().index(language);
         call.enqueue(new RestCallback<List<Issue>>("http://cdn.weeklymag.example/"+"index/"+language+".json") {
             @Override

@@ -11,7 +11,6 @@ import android.view.View;
 import com.galnovan.fifaweekly.App;
 import com.galnovan.fifaweekly.fragments.IssuesFragment;
 import com.galnovan.fifaweekly.helper.ImageLoaderHelper;
-import com.galnovan.fifaweekly.helper.NetworkHelper;
 import com.galnovan.fifaweekly.helper.PersistenceHelper;
 import com.galnovan.fifaweekly.helper.StorageHelper;
 import com.galnovan.fifaweekly.models.Article;
@@ -22,14 +21,12 @@ import com.galnovan.fifaweekly.models.Favourite;
 import com.galnovan.fifaweekly.models.Issue;
 import com.galnovan.fifaweekly.service.AssetDeletionTask;
 import com.galnovan.fifaweekly.service.TimedUpdateTaskReceiver;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.internal.Util;
 
 import java.io.File;
-import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -428,13 +425,13 @@ public enum DataManager
 	private ArrayList<String> collectUnnecessaryArticleUrls(String languageCode)
 	{
 		ArrayList<String> removableIssuesArticleUrls = new ArrayList<>();
-		String url = "http://cdn.weekly.example/index/" + languageCode + ".json";
-		String issuesListResponse = NetworkHelper.readCachedResponse(url);
+		String url = "http://cdn.weeklymag.example/index/" + languageCode + ".json";
+		// Read the way RestCallback cached the index: serialized under the MD5 hex of its URL.
+		Object cachedIndex = PersistenceHelper.readObject(Util.md5Hex(url));
 
-		if (issuesListResponse != null)
+		if (cachedIndex != null)
 		{
-			Type listType = new TypeToken<ArrayList<Issue>>(){}.getType();
-			List<Issue> issuesList = new Gson().fromJson(issuesListResponse, listType);
+			List<Issue> issuesList = (List<Issue>) cachedIndex;
 
 			if (issuesList != null)
 			{
@@ -455,11 +452,11 @@ public enum DataManager
 
 	private void collectUnnecessaryAssetPath(ArrayList<Asset> unnecessaryAssetsPath, String articleUrl)
 	{
-		String articleResponse = NetworkHelper.readCachedResponse(articleUrl);
+		Object cachedArticles = PersistenceHelper.readObject(Util.md5Hex(articleUrl));
 
-		if (articleResponse != null)
+		if (cachedArticles != null)
 		{
-			ArticleContainer articleContainer = new Gson().fromJson(articleResponse, ArticleContainer.class);
+			ArticleContainer articleContainer = (ArticleContainer) cachedArticles;
 
 			if (articleContainer != null && articleContainer.getAssets() != null)
 			{
