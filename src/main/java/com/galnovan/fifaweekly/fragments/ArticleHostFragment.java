@@ -118,6 +118,7 @@ public class ArticleHostFragment extends NamedFragment implements ViewPager.OnPa
 
     @Override
     public void onPageSelected(int position) {
+        // A view made again (after the settings were shown over it) opens at this page.
         startPosition = position;
         selectedIssue.setSelectedArticlePosition(position);
         AdobeAnalyticsHelper.reportPage(AdobeAnalyticsHelper.PAGE_ARTICLE);
