@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galnovan.fifaweekly.activities.HomeActivity;
@@ -116,6 +117,11 @@ public abstract class AppTestBase {
         Fragment page = (Fragment) host().getSelectedIssue().getArticles().get(position).getFragment();
         waitFor(() -> page.getView() != null);
         return page.getView();
+    }
+
+    /** The drawable resource that the image view shows. */
+    protected int drawableOf(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     /** Scrolls the current page to its bottom, which shows its bar of share, favourite and TTS. */

@@ -146,10 +146,10 @@ public class PageEventsTest extends AppTestBase {
         assertTrue(dialogView(R.id.tts_btn_next).isEnabled());
         play.performClick();
         assertEquals(Arrays.asList("Two sides met.", "One won!"), speech.getSpokenTextList());
-        assertEquals(R.drawable.bt_play_active, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.bt_play_active, drawableOf(play));
         play.performClick();
         assertTrue(speech.isStopped());
-        assertEquals(R.drawable.bt_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.bt_play, drawableOf(play));
 
         dialogView(R.id.tts_btn_next).performClick();
         waitFor(() -> pager().getCurrentItem() == 1);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galnovan.fifaweekly.AppTestBase;
@@ -31,10 +30,6 @@ public class ReadingIssueTest extends AppTestBase {
 
     private RecyclerView drawerList() {
         return (RecyclerView) activity.findViewById(R.id.rv_side_menu);
-    }
-
-    private int drawableOf(View view) {
-        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -62,6 +62,14 @@ public class LoadingTest extends AppTestBase {
         return root;
     }
 
+    /** Puts a CDN of count generated issues in place of the stubs/cdn one. */
+    private File serveGeneratedCdn(int count) throws Exception {
+        File root = writeCdn(folder.newFolder(), count);
+        cdn.shutdown();
+        cdn = new CdnServer(root).start();
+        return root;
+    }
+
     private File stored(String path) {
         return new File(activity.getExternalFilesDir(null), path);
     }
@@ -122,9 +130,7 @@ public class LoadingTest extends AppTestBase {
 
     @Test
     public void timedUpdateShowsTheNewIssue() throws Exception {
-        File root = writeCdn(folder.newFolder(), 2);
-        cdn.shutdown();
-        cdn = new CdnServer(root).start();
+        File root = serveGeneratedCdn(2);
         startHome();
         waitForIssues(2);
 
@@ -139,9 +145,7 @@ public class LoadingTest extends AppTestBase {
 
     @Test
     public void startDropsImagesAndEtagsOfIssuesPastTheTwelfth() throws Exception {
-        File root = writeCdn(folder.newFolder(), 14);
-        cdn.shutdown();
-        cdn = new CdnServer(root).start();
+        serveGeneratedCdn(14);
         startHome();
         waitFor(() -> stored("resources/image/gen-0/pic.png").exists() && stored("resources/image/gen-13/pic.png").exists());
         assertNotNull(DataManager.INSTANCE.getETagIfAny(CDN + "issues/en/gen-0.json"));
