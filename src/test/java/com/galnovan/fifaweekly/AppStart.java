@@ -1,8 +1,9 @@
 package com.galnovan.fifaweekly;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
+
+import com.galnovan.fifaweekly.helper.BlurHelper;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,9 +32,7 @@ public class AppStart extends AppTestBase {
         if (noConnection.getVisibility() == View.VISIBLE) {
             System.out.println("SHOWN: no connection");
         }
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = BlurHelper.takeScreenShot(activity.getWindow().getDecorView());
         try (OutputStream out = new FileOutputStream("target/start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
