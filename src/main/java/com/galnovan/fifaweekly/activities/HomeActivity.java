@@ -48,7 +48,7 @@ import java.util.Locale;
 
 /**
  * Drawer, adapter and title are static so other classes can drive the table of contents; they
- * point at the latest created instance.
+ * point at the latest created instance until it is destroyed.
  */
 public class HomeActivity extends AppCompatActivity implements IFragmentHost, View.OnTouchListener
 		, CommonGestureDetectorcompatListener.OnCommonGestureListener
@@ -303,6 +303,12 @@ public class HomeActivity extends AppCompatActivity implements IFragmentHost, Vi
 
 		//shut down TTS
 		TTSService.INSTANCE.destroyTTS();
+		// The static views hold this activity, so they are let go with it.
+		sDrawerLayout = null;
+		mDrawerRecyclerView = null;
+		sTableOfContentsAdapter = null;
+		mLinearLayoutManager = null;
+		issueTitle = null;
 		super.onDestroy();
 	}
 
@@ -508,8 +514,9 @@ public class HomeActivity extends AppCompatActivity implements IFragmentHost, Vi
 		} else {
 			ArticleHostFragment articleHostFragment = (ArticleHostFragment) getSupportFragmentManager().findFragmentByTag(ArticleHostFragment.TAG);
 			// With an article already open, the selected page is loaded in place through the
-			// static loadPage.
+			// static loadPage, and the pending id is cleared as above.
 			ArticleHostFragment.loadPage(mSelectedPosition);
+			mIssueID = null;
 		}
 	}
 

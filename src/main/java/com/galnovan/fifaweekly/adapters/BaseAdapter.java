@@ -79,7 +79,10 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
 	public void onClick(View v) {
 		if (mOnClickListener != null) {
 			BaseViewHolder vh = (BaseViewHolder) v.getTag();
-			mOnClickListener.listItemClicked(v, getItem(vh.getAdapterPosition()));
+			// A row whose removal or change is still pending has no position and is not clicked.
+			if (vh.getAdapterPosition() != RecyclerView.NO_POSITION) {
+				mOnClickListener.listItemClicked(v, getItem(vh.getAdapterPosition()));
+			}
 		}
 	}
 

@@ -47,11 +47,14 @@ public class FavouritesAdapter extends BaseAdapter<Favourite>
 		final Issue issue =
 				DataManager.INSTANCE.getIssueHashMap().get(favourite.getIssueId());
 		Article article = issue.getArticle(favourite.getArticleId());
-		// When the article is not found, the texts are left as they were, so a recycled row can
-		// keep an earlier favourite's names.
+		// When the article is not found, the texts are cleared, so a recycled row does not keep an
+		// earlier favourite's names.
 		if (article != null) {
 			favsViewHolder.sectionNameTextView.setText(issue.getCover().getIssueName());
 			favsViewHolder.articleTitleTextView.setText(article.getHeadline());
+		} else {
+			favsViewHolder.sectionNameTextView.setText(null);
+			favsViewHolder.articleTitleTextView.setText(null);
 		}
 
 		LinearLayout.LayoutParams layoutParams =

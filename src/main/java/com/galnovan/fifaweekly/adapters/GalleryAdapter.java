@@ -32,8 +32,8 @@ public class GalleryAdapter extends PagerAdapter
 		this.galleryList = galleryList;
 		layoutInflater =
 				(LayoutInflater) App.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Paths are only added for galleries whose image id resolves, so this list can be shorter
-		// than galleryList while getCount uses galleryList.
+		// A gallery whose image id does not resolve keeps its place with no path, so each page
+		// finds its own image.
 		imagePaths = new ArrayList<>();
 		for (Gallery gallery : this.galleryList) {
 
@@ -42,6 +42,10 @@ public class GalleryAdapter extends PagerAdapter
 			{
 				String fullImagePath = StorageHelper.getExternalStorageFile(imagePath).getPath();
 				imagePaths.add(fullImagePath);
+			}
+			else
+			{
+				imagePaths.add(null);
 			}
 		}
 	}
@@ -74,7 +78,9 @@ public class GalleryAdapter extends PagerAdapter
 		});
 		ImageView imageView = (ImageView) itemView.findViewById(R.id.gallery_imageview);
 		// Image paths are absolute file paths, so the file scheme is prefixed for the loader.
-		ImageLoaderHelper.INSTANCE.displayImageFromLocal("file://" + imagePaths.get(position), imageView);
+		if (imagePaths.get(position) != null) {
+			ImageLoaderHelper.INSTANCE.displayImageFromLocal("file://" + imagePaths.get(position), imageView);
+		}
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

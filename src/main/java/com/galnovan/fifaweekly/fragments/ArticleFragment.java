@@ -286,7 +286,7 @@ public class ArticleFragment extends NamedFragment implements ScrollableWebView.
         // links in the body resolve against that folder.
         String dataPath = StorageHelper.getExternalStorageFile("resources").getPath();
 
-        // Does nothing before the view is set up or after onDestroy has nulled the WebView.
+        // Does nothing before the view is set up or after onDestroyView has nulled the WebView.
         if (article != null && webView != null) {
             webView.loadDataWithBaseURL("file:///" + dataPath, article.getBodyHtml(), "text/html", "utf-8", null);
         }
@@ -334,12 +334,10 @@ public class ArticleFragment extends NamedFragment implements ScrollableWebView.
         // Stops a pending TTS request from firing when a ready message arrives after the view is
         // gone.
         this.shouldLoadTTS = false;
-    }
 
-    @Override
-    public void onDestroy() {
-        // Teardown follows a fixed order: stop, pause, release, destroy. The field is nulled so
-        // the null checks elsewhere skip the destroyed view.
+        // The WebView goes with the view, since a new view brings a new one. Teardown follows a
+        // fixed order: stop, pause, release, destroy. The field is nulled so the null checks
+        // elsewhere skip the destroyed view.
         if (webView != null) {
             webView.stopLoading();
             webView.onPause();
@@ -348,8 +346,6 @@ public class ArticleFragment extends NamedFragment implements ScrollableWebView.
             webView.destroy();
             webView = null;
         }
-
-        super.onDestroy();
     }
 
     @Override

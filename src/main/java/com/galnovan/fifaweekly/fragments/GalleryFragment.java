@@ -116,8 +116,11 @@ public class GalleryFragment extends NamedFragment implements ViewPager.OnPageCh
             @Override
             public void onDismissed(DialogInterface dialogInterface) {
                 // Restores the portrait lock that onCreate lifted, so the host screen does not
-                // stay free to rotate after the gallery closes.
-                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                // stay free to rotate after the gallery closes. A host that was destroyed with
+                // the gallery open is gone by the time this runs.
+                if (getActivity() != null) {
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                }
             }
 
             @Override

@@ -32,10 +32,10 @@ public class IssuesFragment extends NamedFragment implements BaseViewHolder.OnIt
 
     public static final String TAG = IssuesFragment.class.getCanonicalName();
     /**
-     * Static, so the inflated view survives the fragment being recreated and is reused. That means
-     * it can still be attached to an old parent, and that parent still holds a reference to it.
+     * The inflated view of this fragment. It can still be attached to an old parent, and that
+     * parent still holds a reference to it.
      */
-    private static View view;
+    private View view;
 
     private IssueAdapter mIssueAdapter;
     private RecyclerView mRecyclerView;
@@ -70,8 +70,8 @@ public class IssuesFragment extends NamedFragment implements BaseViewHolder.OnIt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Detaches the reused static view from its previous parent. Without this, returning it
-        // raises an error because the view already has a parent.
+        // Detaches this fragment's earlier view from its previous parent before a new one is
+        // inflated.
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null)

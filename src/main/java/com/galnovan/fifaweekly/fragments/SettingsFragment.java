@@ -239,12 +239,12 @@ public class SettingsFragment extends NamedFragment implements View.OnClickListe
 
     private void createBlurredBackground()
     {
-        // Posted so the blur runs after layout, once the content view has a size. The view may be
-        // gone by the time it runs, which is why it checks getView before applying.
+        // Posted so the blur runs after layout, once the content view has a size. The fragment may
+        // be detached by the time it runs, which is why it checks getActivity and getView.
         rateTextView.post(new Runnable() {
             @Override
             public void run() {
-                if (snapshotForBlur != null) {
+                if (snapshotForBlur != null && getActivity() != null) {
                     // The two numbers are blur parameters passed to BlurHelper. If no snapshot was
                     // given, the background is left unchanged.
                     Bitmap blurredBitmap = BlurHelper.applyBlur(snapshotForBlur, getActivity().getWindow().getDecorView().findViewById(android.R.id.content), 15f, 6f);

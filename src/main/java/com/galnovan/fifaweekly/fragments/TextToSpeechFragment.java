@@ -242,10 +242,10 @@ public class TextToSpeechFragment extends NamedFragment implements View.OnClickL
   @Override
   public void onTTSResumed() {
     handlePlayPause(true);
-    // The page is reported only while isArticleChanged is true. This class never clears it, so
-    // every resume reports.
+    // The page is reported on the first resume after an article change.
     if (isArticleChanged) {
       AdobeAnalyticsHelper.reportPage("/article/text-to-speech");
+      isArticleChanged = false;
     }
   }
 

@@ -51,13 +51,13 @@ public class ParallaxTransformationUtil
 		float imageWidth = bitmap.getWidth();
 		float imageHeight = bitmap.getHeight();
 		float issueHeight = App.getAppContext().getResources().getDimension(R.dimen.issue_height);
-		// Sizes are captured once from the first laid-out view and then reused; until the view has
-		// a nonzero size the scale is 0, and rotation does not update them.
-		if (iv.getWidth() > 0 && sViewWidth == 0)
+		// Sizes are taken from each laid-out view and reused for a view not laid out yet; until a
+		// view has had a nonzero size the scale is 0.
+		if (iv.getWidth() > 0)
 		{
 			sViewWidth = iv.getWidth();
 		}
-		if (iv.getHeight() > 0 && sViewHeight == 0)
+		if (iv.getHeight() > 0)
 		{
 			sViewHeight = iv.getHeight();
 		}

@@ -53,14 +53,17 @@ public enum TTSService implements TextToSpeech.OnInitListener {
     private OnTTSInteractionListener onTTSInteractionListener;
     private Activity                   activity;
 
-    public void initService(Activity activity, OnTTSInteractionListener onTTSInteractionListener) {
+    public synchronized void initService(Activity activity, OnTTSInteractionListener onTTSInteractionListener) {
         this.onTTSInteractionListener = onTTSInteractionListener;
         this.activity = activity;
         dataToRead = new ArrayList<>();
         sentences = new ArrayList<>();
-        // Only builds an engine when none is ready. After destroyTTS clears the flag, the next
-        // call creates a fresh one.
+        // Only builds an engine when none is ready. One whose init is pending or failed is shut
+        // down first; after destroyTTS clears the flag, the next call creates a fresh one.
         if (!isTTSInitialized) {
+            if (textToSpeech != null) {
+                textToSpeech.shutdown();
+            }
             textToSpeech = new TextToSpeech(activity, this);
         }
     }
@@ -132,7 +135,7 @@ public enum TTSService implements TextToSpeech.OnInitListener {
         textToSpeech.playSilence((long) sentence.getPostDelay() * 1000, TextToSpeech.QUEUE_ADD, ttsSettings);
     }
 
-    public void startTTS() {
+    public synchronized void startTTS() {
         if (isTTSInitialized) {
             if (sentences.size() > 0) {
                 isTTSPaused = false;
@@ -164,7 +167,7 @@ public enum TTSService implements TextToSpeech.OnInitListener {
         }
     }
 
-    public void pauseTTS() {
+    public synchronized void pauseTTS() {
         if (isTTSInitialized) {
             isTTSPaused = true;
             textToSpeech.stop();
@@ -175,7 +178,7 @@ public enum TTSService implements TextToSpeech.OnInitListener {
 
     }
 
-    public void resetTTS() {
+    public synchronized void resetTTS() {
         if (isTTSInitialized) {
             // Sticky: once set, the flag stays set across repeated resets until stopTTS or the
             // setter clears it.
@@ -196,13 +199,14 @@ public enum TTSService implements TextToSpeech.OnInitListener {
     }
 
     public void destroyTTS() {
-        if (isTTSInitialized) {
+        if (textToSpeech != null) {
             isTTSInitialized = false;
             textToSpeech.shutdown();
+            textToSpeech = null;
         }
     }
 
-    public void setDataToRead(ArrayList<TTS> dataToRead) {
+    public synchronized void setDataToRead(ArrayList<TTS> dataToRead) {
         // Copies the list so later changes by the caller do not affect the queue.
         this.dataToRead = new ArrayList<>(dataToRead);
         splitDataToSentences();
@@ -269,36 +273,40 @@ public enum TTSService implements TextToSpeech.OnInitListener {
 
         @Override
         public void onDone(String s) {
-            // Silence utterances are ignored. Only finished sentences advance the queue.
-            if (s.equals(SENTENCE_UTTERANCE_ID)) {
-                // Sentence 0 is the one currently playing. Removing it keeps startTTS able to
-                // resume from the next sentence after a pause.
-                if (sentences.size() > 1) {
-                    if (!isTTSPaused) {
-                        sentences.remove(0);
-                    }
-                } else {
-                    // stopped reading the last sentence, reset the engine state
-                    if (!isTTSPaused) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                resetTTS();
-                            }
-                        });
-                    }
-                    // Rebuilds sentences from dataToRead so the same text can be replayed. If the
-                    // posted reset has already run, both lists are empty.
-                    splitDataToSentences();
+            // The engine calls this on its own thread, so the lists and flags are read and
+            // changed under the same lock as the calls from the UI thread.
+            synchronized (TTSService.this) {
+                // Silence utterances are ignored. Only finished sentences advance the queue.
+                if (s.equals(SENTENCE_UTTERANCE_ID)) {
+                    // Sentence 0 is the one currently playing. Removing it keeps startTTS able to
+                    // resume from the next sentence after a pause.
+                    if (sentences.size() > 1) {
+                        if (!isTTSPaused) {
+                            sentences.remove(0);
+                        }
+                    } else {
+                        // stopped reading the last sentence, reset the engine state
+                        if (!isTTSPaused) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    resetTTS();
+                                }
+                            });
+                        }
+                        // Rebuilds sentences from dataToRead so the same text can be replayed. A
+                        // reset posted above runs after this and empties both lists.
+                        splitDataToSentences();
 
-                    // TTS has ended its reading queue, notify classes, which inited TTS
-                    if (onTTSInteractionListener != null) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                onTTSInteractionListener.onTTSFinished();
-                            }
-                        });
+                        // TTS has ended its reading queue, notify classes, which inited TTS
+                        if (onTTSInteractionListener != null) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onTTSInteractionListener.onTTSFinished();
+                                }
+                            });
+                        }
                     }
                 }
             }

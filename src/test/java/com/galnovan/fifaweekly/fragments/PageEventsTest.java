@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.galnovan.fifaweekly.AppTestBase;
 import com.galnovan.fifaweekly.R;
+import com.galnovan.fifaweekly.models.Gallery;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -83,6 +85,43 @@ public class PageEventsTest extends AppTestBase {
 
         gallery.setCurrentItem(1);
         waitFor(() -> indicator.getX() == 180f);
+    }
+
+    @Test
+    public void anImageThatIsNotThereLeavesTheOthersOnTheirPages() throws Exception {
+        startWithArticles();
+        waitFor(new File(activity.getExternalFilesDir(null), "resources/image/2026-51/derby-2.png")::exists);
+        openIssueRow(0);
+        host().getSelectedIssue().getArticles().get(0).getGallery()
+                .add(0, new Gson().fromJson("{\"id\": \"img-unknown\", \"caption\": \"Lost\"}", Gallery.class));
+
+        pageSends(0, "openGallery", "{}");
+        ViewPager gallery = (ViewPager) dialogView(R.id.gallery_viewpager);
+        gallery.setCurrentItem(2);
+        waitFor(() -> gallery.getChildCount() == 3 && galleryImage(gallery, "Fans on the way home").getDrawable() != null);
+        assertNull(galleryImage(gallery, "Lost").getDrawable());
+    }
+
+    private ImageView galleryImage(ViewPager gallery, String caption) {
+        for (int i = 0; i < gallery.getChildCount(); i++) {
+            View page = gallery.getChildAt(i);
+            if (((TextView) page.findViewById(R.id.galleryTextView)).getText().equals(caption)) {
+                return (ImageView) page.findViewById(R.id.gallery_imageview);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aDialogThatTheSystemRecreatesCloses() throws Exception {
+        startWithArticles();
+        openIssueRow(0);
+        pageSends(0, "openGallery", "{}");
+        dialogView(R.id.gallery_viewpager);
+
+        controller.recreate();
+        activity = controller.get();
+        waitFor(() -> shownDialog() == null);
     }
 
     @Test

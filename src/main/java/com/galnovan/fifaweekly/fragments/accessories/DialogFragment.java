@@ -23,9 +23,20 @@ public class DialogFragment extends android.support.v4.app.DialogFragment implem
   private Settings settings;
 
   @Override
+  public void onCreate(Bundle savedInstanceState) {
+    // A dialog that the system recreates has no child to show, so the saved state of its child
+    // fragments, which the framework restores right after onCreate, is dropped.
+    if (savedInstanceState != null && childFragment == null) {
+      savedInstanceState.remove("android:support:fragments");
+    }
+    super.onCreate(savedInstanceState);
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Without settings, defaults are used: full screen, centered and cancelable. hostId and
-    // hostLayout would then be 0, so inflation would fail.
+    // hostLayout are then 0, so a dialog that the system recreated without its settings and child
+    // is removed unshown instead of inflating.
     if (settings == null) {
       settings = new Settings();
     }
@@ -45,6 +56,11 @@ public class DialogFragment extends android.support.v4.app.DialogFragment implem
     getDialog().setCanceledOnTouchOutside(settings.isCancelableWithTouch());
     getDialog().setCancelable(settings.isCancelable());
     getDialog().setOnKeyListener(this);
+    if (childFragment == null) {
+      setShowsDialog(false);
+      dismiss();
+      return null;
+    }
 
     final View view = inflater.inflate(settings.hostLayout, null);
     // The child is added through the child manager, so it lives and dies with this dialog.
@@ -86,12 +102,9 @@ public class DialogFragment extends android.support.v4.app.DialogFragment implem
 
   @Override
   public void onCancel(DialogInterface dialog) {
-    // A cancel calls super.onDismiss and notifies the listener the same way a dismiss does.
+    // A cancel calls super.onDismiss the same way a dismiss does. The dialog dismisses itself
+    // after a cancel, so onDismiss notifies the listener.
     super.onDismiss(dialog);
-
-    if(settings.onDismissListener != null) {
-      settings.onDismissListener.onDismissed(dialog);
-    }
   }
 
   @Override

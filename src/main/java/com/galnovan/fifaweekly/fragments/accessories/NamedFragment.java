@@ -60,8 +60,7 @@ public abstract class NamedFragment extends Fragment implements INamedFragment {
         DialogFragment dialogFragment = new DialogFragment();
         dialogFragment.setChildFragment(this);
         dialogFragment.setSettings(getDialogSettings());
-        // The tag argument is ignored and null is passed.
-        dialogFragment.show(host.getHostFragmentManager(), null);
+        dialogFragment.show(host.getHostFragmentManager(), tag);
         dialog = dialogFragment;
         return dialogFragment;
     }
