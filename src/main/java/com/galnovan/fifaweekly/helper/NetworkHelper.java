@@ -11,6 +11,7 @@ import com.squareup.okhttp.internal.Util;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class NetworkHelper {
@@ -48,9 +49,10 @@ public class NetworkHelper {
         String cacheFileName = Util.md5Hex(urlString);
         String cachedResponse = null;
         File cacheFile = new File(cacheDir(), cacheFileName);
+        BufferedReader myReader = null;
         try {
             FileInputStream fIn = new FileInputStream(cacheFile);
-            BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn));
+            myReader = new BufferedReader(new InputStreamReader(fIn));
             String aDataRow = "";
             String aBuffer = "";
             // readLine strips line breaks, so a multi-line response comes back joined into one
@@ -63,6 +65,14 @@ public class NetworkHelper {
 
         } catch (Exception e) {
             Log.d("NetworkHelper", "readCachedResponse error: " + e.getMessage());
+        } finally {
+            // Closing the reader closes the file too, also when reading failed.
+            if (myReader != null) {
+                try {
+                    myReader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return cachedResponse;
 

@@ -30,9 +30,9 @@ public class PersistenceHelper {
             FileOutputStream fileOut = BaseHelper.getContext().openFileOutput(filename, Context.MODE_PRIVATE);
             objectOut = new ObjectOutputStream(fileOut);
             objectOut.writeObject(object);
-            // Forces the written bytes to disk before success is logged. The object stream may
-            // still hold buffered bytes that are only written when it is closed in the finally
-            // block.
+            // The object stream's buffered bytes are flushed to the file, then forced to disk,
+            // before success is logged; a failed write is caught below.
+            objectOut.flush();
             fileOut.getFD().sync();
             if (BaseHelper.isDebugMode()) {
                 Log.d(TAG, "Succesfull serialization");
@@ -83,16 +83,18 @@ public class PersistenceHelper {
 
     /**
      * Copies the stream in 1 KB chunks to externalFilesDir/filePath/fileName, creating folders as
-     * needed and overwriting any existing file. Failures are only logged.
+     * needed and overwriting any existing file. Failures are only logged. The file is closed
+     * either way.
      */
     public static void writeInputStreamToFileWithFilePath(InputStream inputStream, String filePath, String fileName) {
+        OutputStream os = null;
         try {
             File externalFilesPath = App.getAppContext().getExternalFilesDir(null);
             File folder = new File(externalFilesPath, filePath);
             File file = new File(folder, fileName);
             folder.mkdirs();
 
-            OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
 
             byte[] data = new byte[1024];
             int count;
@@ -101,7 +103,14 @@ public class PersistenceHelper {
             }
             os.flush();
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, e.getMessage() == null ? "Error happened while writing " + fileName : e.getMessage());
+        } finally {
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 }

@@ -49,7 +49,8 @@ public class Issue implements Serializable, Comparable<Issue> {
         try {
             versionDate = DataManager.INSTANCE.getIssueDateFormat().parse(version);
         } catch (ParseException e) {
-            versionDate = new Date();
+            // A version that does not parse sorts as the oldest, the same on every call.
+            versionDate = new Date(0);
         }
         return versionDate;
     }

@@ -171,7 +171,13 @@ public enum ApiHelper {
 
                 @Override
                 public void onFailure(Throwable t) {
+                    // A cached copy goes on through onResponse; without one the next issue is
+                    // fetched, as after a failed response.
                     super.onFailure(t);
+                    if (!isCacheHit()) {
+                        apiFinishedListener.onFinishedArticlesDownloadedToIssue(null);
+                        downloadArticles(issues, apiFinishedListener);
+                    }
                 }
             });
         } else {
@@ -216,6 +222,8 @@ public enum ApiHelper {
                     if (resourceDownloadApiFinishedListener != null) {
                         resourceDownloadApiFinishedListener.onFinished(false);
                     }
+                    // An asset with no usable URL is skipped and the queues go on.
+                    saveResourceListPriorised();
                 }
             } else {
                 saveResourceListPriorised();
@@ -246,6 +254,8 @@ public enum ApiHelper {
                     if (resourceDownloadApiFinishedListener != null) {
                         resourceDownloadApiFinishedListener.onFinished(false);
                     }
+                    // An asset with no usable URL is skipped and the queues go on.
+                    saveResourceListPriorised();
                 }
             } else {
                 saveResourceListPriorised();

@@ -31,11 +31,9 @@ public class FileDownloadHelper extends AsyncTask<Void, Void, Boolean> {
         // "a/b/c.png" gives folder "a/b/" and file "c.png".
         String[] pathSplitted = savePath.split("/");
         StringBuilder pathBuilder = new StringBuilder();
-        // An empty URL reports failure at once, from the constructor, and leaves resourceUrl null
-        // so doInBackground returns false and onPostExecute reports it a second time.
-        if (resourceUrl.length() < 1) {
-            downloadFinishedListener.onDownloadFinished(false);
-        } else {
+        // An empty URL leaves resourceUrl null, so doInBackground returns false and onPostExecute
+        // reports the failure once.
+        if (resourceUrl.length() > 0) {
             for (int i = 0; i < pathSplitted.length - 1; i++) {
                 pathBuilder.append(pathSplitted[i]).append(File.separator);
             }
@@ -65,7 +63,7 @@ public class FileDownloadHelper extends AsyncTask<Void, Void, Boolean> {
                     PersistenceHelper.writeInputStreamToFileWithFilePath(in, savePath, fileName);
                     return true;
                 } catch (IOException e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, e.getMessage() == null ? "Error happened while saving" : e.getMessage());
                 }
             }
         }
@@ -90,10 +88,12 @@ public class FileDownloadHelper extends AsyncTask<Void, Void, Boolean> {
 
     }
 
+    /**
+     * super.onCancelled(Boolean) calls onCancelled(), which reports the failure once.
+     */
     @Override
     protected void onCancelled(Boolean aBoolean) {
         super.onCancelled(aBoolean);
-        downloadFinishedListener.onDownloadFinished(false);
     }
 
     public interface OnDownloadFinishedListener {

@@ -10,7 +10,9 @@ import com.galnovan.fifaweekly.R;
 import com.galnovan.fifaweekly.helper.ImageLoaderHelper;
 import com.galnovan.fifaweekly.models.Issue;
 import com.galnovan.fifaweekly.utils.DataManager;
+import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
+import com.squareup.okhttp.mockwebserver.SocketPolicy;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -126,6 +128,32 @@ public class LoadingTest extends AppTestBase {
         assertArrayEquals(Files.readAllBytes(Paths.get(PICTURE)), Files.readAllBytes(fallback.toPath()));
         assertEquals(Arrays.asList(2, 3, 2), Arrays.asList(DataManager.INSTANCE.getIssueHashMap().values().stream()
                 .map(issue -> issue.getArticles().size()).toArray()));
+    }
+
+    @Test
+    public void anIssueWhoseArticlesCannotBeFetchedLeavesTheOthersLoading() throws Exception {
+        File root = writeCdn(folder.newFolder(), 3);
+        cdn.shutdown();
+        cdn = new CdnServer(root) {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().endsWith("gen-1.json")
+                        ? new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST) : super.dispatch(request);
+            }
+        }.start();
+        startHome();
+        waitFor(() -> stored("resources/image/gen-0/pic.png").exists() && stored("resources/image/gen-2/pic.png").exists());
+        assertTrue(DataManager.INSTANCE.getIssueHashMap().get("gen-1").getArticles().isEmpty());
+    }
+
+    @Test
+    public void anImageWithoutAUrlLeavesTheNextOnesDownloading() throws Exception {
+        File root = serveGeneratedCdn(1);
+        write(root, "issues/en/gen-0.json", "{\"articles\": [], \"assets\": [{\"id\": \"x\", \"path\": \"resources/image/gen-0/x.png\", "
+                + "\"urls\": {}}, {\"id\": \"p\", \"path\": \"resources/image/gen-0/pic.png\", \"urls\": {\"@1x\": \"" + CDN + "pic.png\"}}]}");
+        startHome();
+        waitFor(() -> stored("resources/image/gen-0/pic.png").exists());
+        assertFalse(stored("resources/image/gen-0/x.png").exists());
     }
 
     @Test
