@@ -30,9 +30,9 @@ import com.galnovan.fifaweekly.utils.TTSService;
 import com.galnovan.fifaweekly.widgets.ScrollableWebView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.zenrilix.Jockey;
-import com.zenrilix.JockeyHandler;
-import com.zenrilix.JockeyImpl;
+import com.jockeyjs.Jockey;
+import com.jockeyjs.JockeyHandler;
+import com.jockeyjs.JockeyImpl;
 
 import java.util.ArrayList;
 import java.util.List;
