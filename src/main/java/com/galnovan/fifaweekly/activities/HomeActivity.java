@@ -117,7 +117,7 @@ public class HomeActivity extends AppCompatActivity implements IFragmentHost, Vi
 		Config.setDebugLogging(false);
 
 		//SharedPrefs laden
-		SharedPreferences prefs = getSharedPreferences(Constants.SHAREDPREF_SETTINGS_KEY, 0);
+		SharedPreferences prefs = getSharedPreferences(Constants.SHAREDPREF_SETTINGS_KEY, MODE_PRIVATE);
 
 		// if app was open for the first time the sync frequency is set
 		if (prefs.getBoolean(Constants.SHAREDPREF_FIRST_START_KEY, true)) {

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.galnovan.fifaweekly.Config;
 import com.galnovan.fifaweekly.R;
 import com.galnovan.fifaweekly.activities.HomeActivity;
 import com.galnovan.fifaweekly.fragments.accessories.NamedFragment;
@@ -431,7 +432,7 @@ public class ArticleFragment extends NamedFragment implements ScrollableWebView.
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        Helper.openGooglePlayApp("com.google.android.tts");
+                                        Helper.openGooglePlayApp(Config.TTS_APP_PLAY_ID);
                                         dialog.dismiss();
                                     }
                                 })

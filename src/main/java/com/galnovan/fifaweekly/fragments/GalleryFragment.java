@@ -83,7 +83,7 @@ public class GalleryFragment extends NamedFragment implements ViewPager.OnPageCh
 
     @Override
     public void initObjects(View v) {
-        AdobeAnalyticsHelper.reportPage("/photo");
+        AdobeAnalyticsHelper.reportPage(AdobeAnalyticsHelper.PAGE_PHOTO);
         springHandler = new CommonSpringHandler(this);
 
         // Assumes article was passed through newInstance and that its issue is already in the

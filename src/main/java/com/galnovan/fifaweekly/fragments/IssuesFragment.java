@@ -90,7 +90,7 @@ public class IssuesFragment extends NamedFragment implements BaseViewHolder.OnIt
         updateAction.onUpdateHappened();
 
         ((HomeActivity) getActivity()).setLogoVisible();
-        AdobeAnalyticsHelper.reportPage("/home");
+        AdobeAnalyticsHelper.reportPage(AdobeAnalyticsHelper.PAGE_HOME);
 
         // Observer is also added in onResume and removed in onPause. Whether adding it twice
         // creates a duplicate depends on App.

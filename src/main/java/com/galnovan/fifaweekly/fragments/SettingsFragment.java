@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galnovan.fifaweekly.App;
+import com.galnovan.fifaweekly.Constants;
 import com.galnovan.fifaweekly.R;
 import com.galnovan.fifaweekly.activities.HomeActivity;
 import com.galnovan.fifaweekly.fragments.accessories.NamedFragment;
@@ -68,7 +69,7 @@ public class SettingsFragment extends NamedFragment implements View.OnClickListe
 
     @Override
     public void initObjects(View v) {
-        AdobeAnalyticsHelper.reportPage("/settings");
+        AdobeAnalyticsHelper.reportPage(AdobeAnalyticsHelper.PAGE_SETTINGS);
 
         // Must run after inflateObjects, because it posts to rateTextView.
         createBlurredBackground();
@@ -170,8 +171,8 @@ public class SettingsFragment extends NamedFragment implements View.OnClickListe
      */
     private void changeLanguage(Locale newLocale) {
 
-        SharedPreferences sharedPrefs = Helper.getSharedPreferences("settings");
-        sharedPrefs.edit().putString("storedLanguageKey", newLocale.getLanguage()).apply();
+        SharedPreferences sharedPrefs = Helper.getSharedPreferences(Constants.SHAREDPREF_SETTINGS_KEY);
+        sharedPrefs.edit().putString(Constants.SHAREDPREF_LANGUAGE_KEY, newLocale.getLanguage()).apply();
 
         DataManager.INSTANCE.clearFavouriteArticles();
         DataManager.INSTANCE.savePersistentData();

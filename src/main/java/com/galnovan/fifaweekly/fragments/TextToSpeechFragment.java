@@ -120,7 +120,7 @@ public class TextToSpeechFragment extends NamedFragment implements View.OnClickL
             // A back press stops reading and reports the article page again before telling the
             // host.
             TTSService.INSTANCE.resetTTS();
-            AdobeAnalyticsHelper.reportPage("/article");
+            AdobeAnalyticsHelper.reportPage(AdobeAnalyticsHelper.PAGE_ARTICLE);
             if (onTTSDismissedListener != null) {
               onTTSDismissedListener.onTTSDismissed();
             }
@@ -244,7 +244,7 @@ public class TextToSpeechFragment extends NamedFragment implements View.OnClickL
     handlePlayPause(true);
     // The page is reported on the first resume after an article change.
     if (isArticleChanged) {
-      AdobeAnalyticsHelper.reportPage("/article/text-to-speech");
+      AdobeAnalyticsHelper.reportPage(AdobeAnalyticsHelper.PAGE_TTS);
       isArticleChanged = false;
     }
   }

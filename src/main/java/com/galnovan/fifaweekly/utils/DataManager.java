@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.galnovan.fifaweekly.App;
+import com.galnovan.fifaweekly.Constants;
 import com.galnovan.fifaweekly.fragments.IssuesFragment;
 import com.galnovan.fifaweekly.helper.ImageLoaderHelper;
 import com.galnovan.fifaweekly.helper.PersistenceHelper;
@@ -83,7 +84,7 @@ public enum DataManager
 
 		// The alarm fires four hours from now, not on a fixed weekday; getDaysToNextSelectedDay is
 		// not used here.
-		nextDate.add(Calendar.HOUR, 4);
+		nextDate.add(Calendar.HOUR, Constants.UPDATE_FREQUENCY_HOUR);
 
 		//Get alarm manager for scheduling
 		Intent i = new Intent(context, TimedUpdateTaskReceiver.class);
@@ -92,7 +93,7 @@ public enum DataManager
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, nextDate.getTimeInMillis(), pendingIntent);
-		Log.d("TimedUpdate", "Scheduled update: " + nextDate.getTime().toString());
+		Log.d(TimedUpdateTaskReceiver.TAG, "Scheduled update: " + nextDate.getTime().toString());
 	}
 
 	public ArrayList<Asset> getAssetDownloadQueue()
@@ -121,7 +122,7 @@ public enum DataManager
 	 */
 	public void initData()
 	{
-		eTagHashMap = (HashMap<String, ETag>) PersistenceHelper.readObject("eTagsMapKey");
+		eTagHashMap = (HashMap<String, ETag>) PersistenceHelper.readObject(Constants.E_TAGS_FILE_NAME);
 
 		if (eTagHashMap == null)
 		{
@@ -188,13 +189,13 @@ public enum DataManager
 	{
 		if (isFavouriteListChanged)
 		{
-			PersistenceHelper.writeToObject(favouriteArticlesList, "favouriteArticles");
+			PersistenceHelper.writeToObject(favouriteArticlesList, Constants.FAVORITE_ARTICLES_FILE_NAME);
 			isFavouriteListChanged = false;
 		}
 
 		if (isETagsChanged)
 		{
-			PersistenceHelper.writeToObject(eTagHashMap, "eTagsMapKey");
+			PersistenceHelper.writeToObject(eTagHashMap, Constants.E_TAGS_FILE_NAME);
 			isETagsChanged = false;
 		}
 	}
@@ -262,7 +263,7 @@ public enum DataManager
 
 	public void loadFavourites()
 	{
-		ArrayList<Favourite> favourites = (ArrayList<Favourite>) PersistenceHelper.readObject("favouriteArticles");
+		ArrayList<Favourite> favourites = (ArrayList<Favourite>) PersistenceHelper.readObject(Constants.FAVORITE_ARTICLES_FILE_NAME);
 
 		if (favourites == null)
 		{
@@ -478,7 +479,7 @@ public enum DataManager
 		{
 			// SimpleDateFormat is not thread-safe; this shared instance should be used from one
 			// thread at a time.
-			issueDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+			issueDateFormat = new SimpleDateFormat(Constants.ISSUE_DATE_FORMAT);
 		}
 		return issueDateFormat;
 	}

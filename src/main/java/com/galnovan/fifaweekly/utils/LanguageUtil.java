@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import com.galnovan.fifaweekly.App;
+import com.galnovan.fifaweekly.Constants;
 import com.galnovan.fifaweekly.helper.Helper;
 
 import java.util.Locale;
@@ -12,8 +13,8 @@ public class LanguageUtil
 {
     public static void initLanguageFromSharedPrefOrLocale()
     {
-        String language = App.getAppContext().getSharedPreferences("settings", Context.MODE_PRIVATE)
-                             .getString("storedLanguageKey", "");
+        String language = App.getAppContext().getSharedPreferences(Constants.SHAREDPREF_SETTINGS_KEY, Context.MODE_PRIVATE)
+                             .getString(Constants.SHAREDPREF_LANGUAGE_KEY, "");
         // An empty stored value means the user never picked a language, so the system locale
         // decides.
         if (language.equals(""))
@@ -88,8 +89,8 @@ public class LanguageUtil
 
     public String getLanguage()
     {
-        String language = Helper.getSharedPreferences("settings")
-                                .getString("storedLanguageKey", "");
+        String language = Helper.getSharedPreferences(Constants.SHAREDPREF_SETTINGS_KEY)
+                                .getString(Constants.SHAREDPREF_LANGUAGE_KEY, "");
         return language;
     }
 

@@ -98,8 +98,8 @@ public class ParallaxTransformationUtil
 
 		float[] f = new float[9];
 		m.getValues(f);
-		// Index 5 is the matrix Y translation; it replaces the centering dy from above.
-		f[5] = imageDY;
+		// The Y translation replaces the centering dy from above.
+		f[Matrix.MTRANS_Y] = imageDY;
 		m.setValues(f);
 
 		return m;
@@ -127,7 +127,7 @@ public class ParallaxTransformationUtil
 
 			float[] f = new float[9];
 			m.getValues(f);
-			f[5] = imageDY;
+			f[Matrix.MTRANS_Y] = imageDY;
 			m.setValues(f);
 
 			// Set the translation to the inside image

@@ -30,10 +30,9 @@ public class CustomFontTextView extends TextView {
     }
 
     private void setTextUnderline(Context context, AttributeSet attrs) {
-        // Both helpers read the same styleable. Index 1 is the underline flag and index 0 is the
-        // font asset path. The two are read separately, and each array is recycled.
+        // Both helpers read the same styleable, separately, and each array is recycled.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
-        boolean textUnderline = typedArray.getBoolean(1, false);
+        boolean textUnderline = typedArray.getBoolean(R.styleable.CustomFontTextView_textUnderline, false);
         if (textUnderline) {
             // ORs the flag into the existing paint flags so other flags stay intact.
             this.setPaintFlags(getPaintFlags()| Paint.UNDERLINE_TEXT_FLAG);
@@ -43,7 +42,7 @@ public class CustomFontTextView extends TextView {
 
     private void setCustomFont(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
-        String customFont = typedArray.getString(0);
+        String customFont = typedArray.getString(R.styleable.CustomFontTextView_customFont);
         if (customFont != null) {
             setCustomFont(context, customFont);
         }
