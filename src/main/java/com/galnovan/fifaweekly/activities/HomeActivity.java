@@ -512,7 +512,6 @@ public class HomeActivity extends AppCompatActivity implements IFragmentHost, Vi
 				mIssueID = null;
 			}
 		} else {
-			ArticleHostFragment articleHostFragment = (ArticleHostFragment) getSupportFragmentManager().findFragmentByTag(ArticleHostFragment.TAG);
 			// With an article already open, the selected page is loaded in place through the
 			// static loadPage, and the pending id is cleared as above.
 			ArticleHostFragment.loadPage(mSelectedPosition);

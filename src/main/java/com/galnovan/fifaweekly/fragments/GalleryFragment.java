@@ -76,8 +76,8 @@ public class GalleryFragment extends NamedFragment implements ViewPager.OnPageCh
 
     @Override
     public void inflateObjects(View v) {
-        viewPager = ((ViewPager) v.findViewById(R.id.gallery_viewpager));
-        imageIndicator = (v.findViewById(R.id.imageIndicator));
+        viewPager = (ViewPager) v.findViewById(R.id.gallery_viewpager);
+        imageIndicator = v.findViewById(R.id.imageIndicator);
         rootView = (FrameLayout) v.findViewById(R.id.rootFrame);
     }
 
@@ -141,7 +141,7 @@ public class GalleryFragment extends NamedFragment implements ViewPager.OnPageCh
         imageIndicator.requestLayout();
         // Moves the bar to the current page's slot at the new width. The move is animated through
         // the spring rather than jumped.
-        springHandler.setEndValue(indicatorWidth * (float) viewPager.getCurrentItem());
+        springHandler.setEndValue(indicatorWidth * viewPager.getCurrentItem());
     }
 
     // ---------------------------------------------------------------------------------------------------

@@ -159,7 +159,7 @@ public class IssuesFragment extends NamedFragment implements BaseViewHolder.OnIt
                                                       if (mRecyclerView.getChildAt(i) == null || mRecyclerView.getChildAt(i).getTag() == null)
                                                           continue;
 
-                                                      IssueViewHolder issueViewHolder = ((IssueViewHolder) mRecyclerView.getChildAt(i).getTag());
+                                                      IssueViewHolder issueViewHolder = (IssueViewHolder) mRecyclerView.getChildAt(i).getTag();
 
                                                       ParallaxTransformationUtil.verticalParallaxScrolling(issueViewHolder.coverImageView, firstVisibleItem + i);
                                                   }

@@ -179,7 +179,7 @@ public class SettingsFragment extends NamedFragment implements View.OnClickListe
         DataManager.INSTANCE.getIssueHashMap().clear();
         App.LOAD_ISSUES_FIRST = true;
         ApiHelper.INSTANCE.cancelAllPendingRequests();
-        HomeActivity activity = ((HomeActivity) getActivity());
+        HomeActivity activity = (HomeActivity) getActivity();
 
         activity.setLanguage(newLocale);
         TTSService.INSTANCE.destroyTTS();

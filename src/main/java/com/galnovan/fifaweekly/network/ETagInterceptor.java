@@ -35,8 +35,6 @@ public class ETagInterceptor implements Interceptor {
         Request newRequest = newRequestBuilder.build();
         // A 304 reply is passed back as is; RestCallback sees it as unsuccessful and falls back to
         // the disk cache.
-        Response response = chain.proceed(newRequest);
-
-        return response;
+        return chain.proceed(newRequest);
     }
 }

@@ -45,16 +45,14 @@ public class CommonSpringHandler implements SpringListener {
     @Override
     public void onSpringUpdate(Spring spring) {
         // The double value is cut to float for the listener.
-        float f = (float) spring.getCurrentValue();
-        onSpringEventListener.onSpringUpdate(f);
+        onSpringEventListener.onSpringUpdate((float) spring.getCurrentValue());
     }
 
     @Override
     public void onSpringAtRest(Spring spring) {
         // Reports the target value, not the last current value, so the listener gets the exact end
         // position.
-        float f = (float) spring.getEndValue();
-        onSpringEventListener.onSpringAtRest(f);
+        onSpringEventListener.onSpringAtRest((float) spring.getEndValue());
     }
 
     @Override

@@ -89,9 +89,8 @@ public class LanguageUtil
 
     public String getLanguage()
     {
-        String language = Helper.getSharedPreferences(Constants.SHAREDPREF_SETTINGS_KEY)
-                                .getString(Constants.SHAREDPREF_LANGUAGE_KEY, "");
-        return language;
+        return Helper.getSharedPreferences(Constants.SHAREDPREF_SETTINGS_KEY)
+                     .getString(Constants.SHAREDPREF_LANGUAGE_KEY, "");
     }
 
 }

@@ -65,10 +65,10 @@ public class ParallaxTransformationUtil
 
 		float overdrawHeight = App.getAppContext().getResources().getDimension(R.dimen.issue_parallax_overdraw_height);
 		float scaleX, scaleY, scale, dx, dy;
-		scaleX = sViewWidth / (float) imageWidth;
+		scaleX = sViewWidth / imageWidth;
 		// Extra overdraw height is added so the image is taller than the view and has room to
 		// slide.
-		scaleY = (sViewHeight + overdrawHeight) / (float) imageHeight;
+		scaleY = (sViewHeight + overdrawHeight) / imageHeight;
 
 		// The larger scale is taken so the image covers both the width and the view height plus
 		// overdraw.
@@ -93,8 +93,8 @@ public class ParallaxTransformationUtil
 
 		// Next set the position of the image to parallax.
 		// This with the overallScrollPositionInPixels eventually equals how much the image should be translated in Y axis.
-		float imageDY = (float) ((sOverallScrollPositionInPixels -
-				adapterPosition * issueHeight) * (overdrawHeight / 2.0f / issueHeight));
+		float imageDY = (sOverallScrollPositionInPixels -
+				adapterPosition * issueHeight) * (overdrawHeight / 2.0f / issueHeight);
 
 		float[] f = new float[9];
 		m.getValues(f);
@@ -122,8 +122,8 @@ public class ParallaxTransformationUtil
 			float issueHeight = App.getAppContext().getResources().getDimension(R.dimen.issue_height);
 			float overdrawHeightInLandscape = App.getAppContext().getResources().getDimension(R.dimen.issue_parallax_overdraw_height);
 
-			float imageDY = (float) ((sOverallScrollPositionInPixels - position * issueHeight) *
-					(overdrawHeightInLandscape / 2.0f / issueHeight));
+			float imageDY = (sOverallScrollPositionInPixels - position * issueHeight) *
+					(overdrawHeightInLandscape / 2.0f / issueHeight);
 
 			float[] f = new float[9];
 			m.getValues(f);

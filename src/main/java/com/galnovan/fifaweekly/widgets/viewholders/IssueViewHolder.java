@@ -33,7 +33,7 @@ public class IssueViewHolder extends BaseViewHolder {
 		coverImageView = (ImageView) itemView.findViewById(R.id.cover_image);
 		titleContainer = (RelativeLayout) itemView.findViewById(R.id.titleContainer);
 		loaderProgressBar = (ProgressBar) itemView.findViewById(R.id.loader);
-		noConnectionView = (View) itemView.findViewById(R.id.itemNoConnectionLayout);
+		noConnectionView = itemView.findViewById(R.id.itemNoConnectionLayout);
 		// The no-connection overlay starts hidden each time a holder is created.
 		noConnectionView.setVisibility(View.GONE);
 

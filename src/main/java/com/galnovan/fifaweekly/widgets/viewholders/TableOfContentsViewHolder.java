@@ -18,10 +18,10 @@ public class TableOfContentsViewHolder extends BaseViewHolder{
 
 	public TableOfContentsViewHolder(View itemView) {
 		super(itemView);
-		listItem = (View) itemView.findViewById(R.id.rl_item_toc);
+		listItem = itemView.findViewById(R.id.rl_item_toc);
 		sectionNameTextView = (TextView) itemView.findViewById(R.id.sectionName);
 		articleTitleTextView = (TextView) itemView.findViewById(R.id.articleTitle);
-		itemSelector = (View) itemView.findViewById(R.id.item_selector);
+		itemSelector = itemView.findViewById(R.id.item_selector);
 		
 		// Whole row receives clicks, matching IssueViewHolder.
 		setClickableView(itemView);
