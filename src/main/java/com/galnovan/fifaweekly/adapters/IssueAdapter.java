@@ -132,19 +132,19 @@ public class IssueAdapter extends BaseAdapter<Issue>
 			ImageLoaderHelper.INSTANCE.displayImage(item.getCover().getAsset().getUrls().get(App.getScreenSizeCode()),
 					issueViewHolder.coverImageView, new ImageLoadingListener() {
 						@Override
-						public void onLoadingStarted(String s, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 							handleImageLoadingProgress(issueViewHolder, true);
 							issueViewHolder.noConnectionView.setVisibility(View.GONE);
 						}
 
 						@Override
-						public void onLoadingFailed(String s, View view, FailReason failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							handleImageLoadingProgress(issueViewHolder, false);
 							issueViewHolder.noConnectionView.setVisibility(View.VISIBLE);
 						}
 
 						@Override
-						public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 							handleImageLoadingProgress(issueViewHolder, false);
 							issueViewHolder.noConnectionView.setVisibility(View.GONE);
 							//Rescaling the downloaded image
@@ -156,7 +156,7 @@ public class IssueAdapter extends BaseAdapter<Issue>
 						}
 
 						@Override
-						public void onLoadingCancelled(String s, View view) {
+						public void onLoadingCancelled(String imageUri, View view) {
 
 						}
 					});

@@ -106,11 +106,11 @@ public class Issue implements Serializable, Comparable<Issue> {
         return imageIdMapper.containsKey(id) ? imageIdMapper.get(id) : null;
     }
 
-    public Article getArticle(String article) {
+    public Article getArticle(String articleId) {
         if (articles != null) {
-            for (Article article1 : articles) {
-                if (article1.getId().equals(article)) {
-                    return article1;
+            for (Article article : articles) {
+                if (article.getId().equals(articleId)) {
+                    return article;
                 }
             }
         }
@@ -118,10 +118,10 @@ public class Issue implements Serializable, Comparable<Issue> {
     }
 
 
-    public int getArticlePosition(String article) {
+    public int getArticlePosition(String articleId) {
         if (articles != null) {
             for (int i = 0; i < articles.size(); i++) {
-                if (articles.get(i).getId().equals(article)) {
+                if (articles.get(i).getId().equals(articleId)) {
                     return i;
                 }
             }

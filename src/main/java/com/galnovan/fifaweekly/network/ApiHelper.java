@@ -199,16 +199,16 @@ public enum ApiHelper {
 
 
         if (DataManager.INSTANCE.getAssetDownloadQueuePriority().size() != 0) {
-            Asset remove = DataManager.INSTANCE.getAssetDownloadQueuePriority().remove(0);
+            Asset asset = DataManager.INSTANCE.getAssetDownloadQueuePriority().remove(0);
             File root = App.getAppContext().getExternalFilesDir(null);
-            File tempFile = new File(root, remove.getPath());
-            if (!isInsideDirectory(root, tempFile)) {
-                Log.e(TAG, "Asset path outside storage directory: " + remove.getPath());
+            File assetFile = new File(root, asset.getPath());
+            if (!isInsideDirectory(root, assetFile)) {
+                Log.e(TAG, "Asset path outside storage directory: " + asset.getPath());
                 saveResourceListPriorised();
-            } else if (!StorageHelper.hasExternalStorageFile(tempFile)) {
-                String url = getUrlMaxResNeeded(remove);
+            } else if (!StorageHelper.hasExternalStorageFile(assetFile)) {
+                String url = getUrlMaxResNeeded(asset);
                 if (url != null) {
-                    FileDownloadHelper fileDownloadHelper = new FileDownloadHelper(url, remove.getPath(), new FileDownloadHelper.OnDownloadFinishedListener() {
+                    FileDownloadHelper fileDownloadHelper = new FileDownloadHelper(url, asset.getPath(), new FileDownloadHelper.OnDownloadFinishedListener() {
                         @Override
                         public void onDownloadFinished(boolean isSuccess) {
                             if (resourceDownloadApiFinishedListener != null) {
@@ -229,16 +229,16 @@ public enum ApiHelper {
                 saveResourceListPriorised();
             }
         } else if (DataManager.INSTANCE.getAssetDownloadQueue().size() != 0) {
-            Asset remove = DataManager.INSTANCE.getAssetDownloadQueue().remove(0);
+            Asset asset = DataManager.INSTANCE.getAssetDownloadQueue().remove(0);
             File root = App.getAppContext().getExternalFilesDir(null);
-            File tempFile = new File(root, remove.getPath());
-            if (!isInsideDirectory(root, tempFile)) {
-                Log.e(TAG, "Asset path outside storage directory: " + remove.getPath());
+            File assetFile = new File(root, asset.getPath());
+            if (!isInsideDirectory(root, assetFile)) {
+                Log.e(TAG, "Asset path outside storage directory: " + asset.getPath());
                 saveResourceListPriorised();
-            } else if (!StorageHelper.hasExternalStorageFile(tempFile)) {
-                String url = getUrlMaxResNeeded(remove);
+            } else if (!StorageHelper.hasExternalStorageFile(assetFile)) {
+                String url = getUrlMaxResNeeded(asset);
                 if (url != null) {
-                    FileDownloadHelper fileDownloadHelper = new FileDownloadHelper(url, remove.getPath(), new FileDownloadHelper.OnDownloadFinishedListener() {
+                    FileDownloadHelper fileDownloadHelper = new FileDownloadHelper(url, asset.getPath(), new FileDownloadHelper.OnDownloadFinishedListener() {
                         @Override
                         public void onDownloadFinished(boolean isSuccess) {
                             if (DataManager.INSTANCE.getAssetDownloadQueuePriority().size() == 0) {

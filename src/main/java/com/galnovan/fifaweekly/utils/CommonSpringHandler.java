@@ -66,8 +66,8 @@ public class CommonSpringHandler implements SpringListener {
     }
 
     public interface OnSpringEventListener {
-        void onSpringUpdate(float f);
+        void onSpringUpdate(float value);
 
-        void onSpringAtRest(float f);
+        void onSpringAtRest(float endValue);
     }
 }

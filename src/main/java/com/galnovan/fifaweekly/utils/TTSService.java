@@ -268,16 +268,16 @@ public enum TTSService implements TextToSpeech.OnInitListener {
     private class SentencedUtteranceListener extends UtteranceProgressListener {
 
         @Override
-        public void onStart(String s) {
+        public void onStart(String utteranceId) {
         }
 
         @Override
-        public void onDone(String s) {
+        public void onDone(String utteranceId) {
             // The engine calls this on its own thread, so the lists and flags are read and
             // changed under the same lock as the calls from the UI thread.
             synchronized (TTSService.this) {
                 // Silence utterances are ignored. Only finished sentences advance the queue.
-                if (s.equals(SENTENCE_UTTERANCE_ID)) {
+                if (utteranceId.equals(SENTENCE_UTTERANCE_ID)) {
                     // Sentence 0 is the one currently playing. Removing it keeps startTTS able to
                     // resume from the next sentence after a pause.
                     if (sentences.size() > 1) {
@@ -313,7 +313,7 @@ public enum TTSService implements TextToSpeech.OnInitListener {
         }
 
         @Override
-        public void onError(String s) {
+        public void onError(String utteranceId) {
         }
     }
 
