@@ -60,8 +60,6 @@ public class NetworkHelper {
             while ((aDataRow = myReader.readLine()) != null)
                 aBuffer += aDataRow;
             cachedResponse = aBuffer;
-            myReader.close();
-            fIn.close();
 
         } catch (Exception e) {
             Log.d("NetworkHelper", "readCachedResponse error: " + e.getMessage());

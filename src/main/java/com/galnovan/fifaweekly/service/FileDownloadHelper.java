@@ -88,14 +88,6 @@ public class FileDownloadHelper extends AsyncTask<Void, Void, Boolean> {
 
     }
 
-    /**
-     * super.onCancelled(Boolean) calls onCancelled(), which reports the failure once.
-     */
-    @Override
-    protected void onCancelled(Boolean aBoolean) {
-        super.onCancelled(aBoolean);
-    }
-
     public interface OnDownloadFinishedListener {
         void onDownloadFinished(boolean success);
     }
